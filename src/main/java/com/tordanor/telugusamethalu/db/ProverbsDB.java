@@ -50,7 +50,7 @@ public class ProverbsDB extends SQLiteOpenHelper {
     private ProverbsDB(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
         mContext = context;
-        DB_PATH = "/data/data/"+context.getPackageName()+"/databases/";
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     /**
