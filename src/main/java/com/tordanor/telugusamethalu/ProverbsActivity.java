@@ -65,7 +65,7 @@ public class ProverbsActivity extends Activity implements DBVersionCheck.Callbac
 		mAdapter.setRowClickedCallback(this);
 		DynamicListView listView = (DynamicListView) findViewById(R.id.list);
 		if (isShowFavoriteProverbsOnly()) {
-			listView.setAdapter(new SimpleSwipeUndoAdapterExtension(mAdapter, this, new OnDismissCallback() {
+			SimpleSwipeUndoAdapterExtension swipeUndoAdapter = new SimpleSwipeUndoAdapterExtension(mAdapter, this, new OnDismissCallback() {
 				@Override
 				public void onDismiss(ViewGroup listView, int[] reverseSortedPositions) {
 					for (int position : reverseSortedPositions) {
@@ -81,7 +81,9 @@ public class ProverbsActivity extends Activity implements DBVersionCheck.Callbac
 				@Override
 				public void onUndoShown(View v, int i) {
 				}
-			}));
+			});
+			swipeUndoAdapter.setAbsListView(listView);
+			listView.setAdapter(swipeUndoAdapter);
 			listView.enableSimpleSwipeUndo();
 		} else {
 			listView.setAdapter(mAdapter);

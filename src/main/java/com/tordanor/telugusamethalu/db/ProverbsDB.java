@@ -168,9 +168,9 @@ public class ProverbsDB extends SQLiteOpenHelper {
         }
 
         if (!whereConditionsList.isEmpty()) {
-            // The list holds at most one entry here, so stripping the brackets leaves that
-            // condition. With no search text the whole table is returned.
-            condition = whereConditionsList.toString().replaceAll("\\[", "").replaceAll("\\]", "").replaceAll(", ", " AND ");
+            // The list holds at most one entry here. With no search text the whole table is
+            // returned.
+            condition = TextUtils.join(" AND ", whereConditionsList);
         }
         return getProverbsFromDB(condition);
     }
@@ -200,7 +200,7 @@ public class ProverbsDB extends SQLiteOpenHelper {
         if (!whereConditionsList.isEmpty()) {
             // Entries are joined with AND. An empty list leaves no WHERE, so all proverbs are
             // returned.
-            condition = whereConditionsList.toString().replaceAll("\\[", "").replaceAll("\\]", "").replaceAll(", ", " AND ");
+            condition = TextUtils.join(" AND ", whereConditionsList);
         }
         return getProverbsFromDB(condition);
     }
