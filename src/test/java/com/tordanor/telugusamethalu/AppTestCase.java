@@ -4,39 +4,37 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.tordanor.telugusamethalu.db.ProverbsDB;
+import com.tordanor.telugusamethalu.util.PreferencesUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Executor;
 
 /**
- * Runs the app's background tasks at once, and drops the database singleton, which would keep
- * the context of an earlier test's application.
+ * Drops the database singleton, which would keep the context of an earlier test's application,
+ * and runs the app's background tasks at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
 	@Before
-	public void runTasksInline() {
+	public void setUp() throws Exception {
+		Field instance = ProverbsDB.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		PreferencesUtil.init(RuntimeEnvironment.getApplication());
 		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
 			@Override
 			public void execute(Runnable command) {
 				command.run();
 			}
 		});
-	}
-
-	@After
-	public void dropDatabaseSingleton() throws Exception {
-		Field instance = ProverbsDB.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 
 	protected static ProverbsActivity start(Intent intent) {

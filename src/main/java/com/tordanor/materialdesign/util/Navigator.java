@@ -165,6 +165,22 @@ public class Navigator {
 						.addTestDevice(
 								AdRequest.DEVICE_ID_EMULATOR)
 						.build();
+				// Started before the load, so that the ad's answer cancels it.
+				if (applyTimeout) {
+					timer = new Timer();
+					timerTask = new TimerTask() {
+						@Override
+						public void run() {
+							mActivity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									onAdTimedOut();
+								}
+							});
+						}
+					};
+					timer.schedule(timerTask, timeoutInSeconds * ONE_SECOND);
+				}
 				interstitialAd.loadAd(adRequest);
 				Log.e("Navigator", "Ad requested");
 			}
