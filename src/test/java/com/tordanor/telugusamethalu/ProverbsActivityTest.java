@@ -104,9 +104,10 @@ public class ProverbsActivityTest extends AppTestCase {
 
 		DynamicListView list = (DynamicListView) list(favorites);
 		swipeFirstRow(list);
-		View undo = list.getChildAt(0).findViewById(R.id.undo_button_travel);
-		undo.performClick();
+		assertFalse(list.getChildAt(0).findViewById(R.id.text1).isShown());
+		list.getChildAt(0).findViewById(R.id.undo_button_travel).performClick();
 		idle();
+		assertTrue(list.getChildAt(0).findViewById(R.id.text1).isShown());
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(db.getFavoriteProverbsIds().contains("8"));
 
