@@ -61,6 +61,8 @@ public class Navigator {
 			// Called when an ad is dismissed/closed.
 			@Override
 			public void onAdClosed() {
+				// The shown ad is used up, so a new one may be requested.
+				adLoadCalled = false;
 				if (isAutoReloadAfterClose()) {
 					requestNewInterstitial();
 				}
@@ -72,6 +74,7 @@ public class Navigator {
 			public void onAdFailedToLoad(int errorCode) {
 				// Set first so a later navigateToNextScreen navigates at once instead of waiting.
 				isAdFailed = true;
+				adLoadCalled = false;
 				Log.e("Navigator", "Ad Failed & isNavigateReady - " + isNavigateReady);
 				// disable the timer
 				if (timer != null) {
@@ -95,13 +98,13 @@ public class Navigator {
 					timer.cancel();
 				}
 				// Show only when the caller is waiting and the timeout has not fired; otherwise
-				// hand over to navigate().
+				// navigate only if the caller is still waiting.
 				if (isAdToBeShown() && isNavigateReady && !isAdTimedOut) {
 					// Cleared before showing so isAdToBeShown goes back to checking the request
 					// threshold.
 					waitingForAd = false;
 					interstitialAd.show();
-				} else {
+				} else if (isNavigateReady) {
 					navigate();
 				}
 			}
@@ -202,6 +205,7 @@ public class Navigator {
 		Log.e("Navigator", "Ad Timed out & isNavigateReady - " + isNavigateReady);
 		// Dropping the ad keeps navigateToNextScreen from showing one that loads too late.
 		interstitialAd = null;
+		adLoadCalled = false;
 		if (isNavigateReady) {
 			if (isAutoReloadAfterClose()) {
 				requestNewInterstitial();
@@ -211,8 +215,10 @@ public class Navigator {
 	}
 
 	private void navigate() {
-		// Clearing this makes the next isAdToBeShown apply the threshold again.
+		// Clearing these makes the next isAdToBeShown apply the threshold again, and keeps a late
+		// ad answer from navigating again.
 		waitingForAd = false;
+		isNavigateReady = false;
 		if (mOnReadyToNavigateListener != null) {
 			mOnReadyToNavigateListener.onReadyToNavigate();
 		}

@@ -74,8 +74,10 @@ public class RandomProverbWidgetProvider extends AppWidgetProvider {
 				sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
 				sendIntent.setType("text/plain");
 
-				PendingIntent shareIntent = PendingIntent.getActivity(context, 0, Intent.createChooser(sendIntent,
-						context.getResources().getString(R.string.context_menu_share_with)), 0);
+				// Request code 1 keeps the widget's intents apart from the notification's, which use
+				// 0; FLAG_UPDATE_CURRENT puts this proverb in the share intent.
+				PendingIntent shareIntent = PendingIntent.getActivity(context, 1, Intent.createChooser(sendIntent,
+						context.getResources().getString(R.string.context_menu_share_with)), PendingIntent.FLAG_UPDATE_CURRENT);
 				views.setOnClickPendingIntent(R.id.ivShare, shareIntent);
 
 				Intent i = new Intent(context, ProverbsActivity.class);
@@ -83,7 +85,7 @@ public class RandomProverbWidgetProvider extends AppWidgetProvider {
 				// FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for the same request code
 				// and intent.
 				PendingIntent proverbIntent = PendingIntent
-						.getActivity(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+						.getActivity(context, 1, i, PendingIntent.FLAG_CANCEL_CURRENT);
 				views.setOnClickPendingIntent(R.id.txtReadMore, proverbIntent);
 			}
 
@@ -129,13 +131,13 @@ public class RandomProverbWidgetProvider extends AppWidgetProvider {
 		if (currentAppVersion > lastAppVersion) {
 			try {
 				db.copyDataBase();
+				PreferencesUtil.instance().resetCounts();
+				LibPreferences.instance().saveLastAppVersion(currentAppVersion);
 			} catch (IOException e) {
-				// A failed copy is only logged; counts are still reset and the version saved, so
-				// the next copy happens only after the next version increase.
+				// A failed copy is only logged; the version stays unsaved, so the next update copies
+				// again.
 				Log.e("RandomProverb", "RandomProverbWidget Error", e);
 			}
-			PreferencesUtil.instance().resetCounts();
-			LibPreferences.instance().saveLastAppVersion(currentAppVersion);
 		}
 	}
 

@@ -36,6 +36,9 @@ public class NotificationService extends Service implements DBVersionCheck.Callb
 
 	private void handleIntent(Intent intent) {
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+		// A lock from an earlier start is released before the field takes a new one.
+		if (mWakeLock != null && mWakeLock.isHeld())
+			mWakeLock.release();
 		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "keepAlive");
 		// This lock is held across the async check and query. onDestroy releases it.
 		mWakeLock.acquire();
@@ -49,10 +52,12 @@ public class NotificationService extends Service implements DBVersionCheck.Callb
 		}
 		ProverbsDB.getInstance(MainApplication.getContext());
 		PreferencesUtil.init(MainApplication.getContext());
-		// If notifications are off, the service does nothing more after this point.
+		// If notifications are off, the service stops without posting.
 		if (PreferencesUtil.instance().isProverbNotificationOn()) {
 			DBVersionCheck versionCheck = new DBVersionCheck(this);
 			versionCheck.performCheck();
+		} else {
+			stopSelf();
 		}
 	}
 
@@ -102,7 +107,8 @@ public class NotificationService extends Service implements DBVersionCheck.Callb
 		}
 
 		private void pushNotification() {
-			// Check the setting again, because it may have changed while the query ran.
+			// Check the setting again, because it may have changed while the query ran. The service
+			// stops either way.
 			if (PreferencesUtil.instance().isProverbNotificationOn() && proverb != null) {
 				NotificationManager mManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
 				Intent intent = new Intent(getApplicationContext(), ProverbsActivity.class);
@@ -132,11 +138,11 @@ public class NotificationService extends Service implements DBVersionCheck.Callb
 
 				// Fixed id 0, so each new proverb replaces the previous notification.
 				mManager.notify(0, notification);
-				stopSelf();
-				// Called directly so the wake lock is released now. The isHeld check in onDestroy
-				// stops a second release when the system calls it after stopSelf.
-				NotificationService.this.onDestroy();
 			}
+			stopSelf();
+			// Called directly so the wake lock is released now. The isHeld check in onDestroy
+			// stops a second release when the system calls it after stopSelf.
+			NotificationService.this.onDestroy();
 		}
 	}
 }

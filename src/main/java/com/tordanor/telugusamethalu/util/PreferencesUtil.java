@@ -61,11 +61,13 @@ public class PreferencesUtil {
 
 	public int getProverbsCount() {
 		// Counts are stored as strings. parseInt throws if the stored value is not numeric.
-		return Integer.parseInt(getPrefs().getString(PREF_PROVERB_COUNT, fetchDefaultCount(PREF_PROVERB_COUNT)));
+		String count = getPrefs().getString(PREF_PROVERB_COUNT, null);
+		return Integer.parseInt(count != null ? count : fetchDefaultCount(PREF_PROVERB_COUNT));
 	}
 	
 	public int getWidgetProverbsCount() {
-		return Integer.parseInt(getPrefs().getString(PREF_WIDGET_PROVERB_COUNT, fetchDefaultCount(PREF_WIDGET_PROVERB_COUNT)));
+		String count = getPrefs().getString(PREF_WIDGET_PROVERB_COUNT, null);
+		return Integer.parseInt(count != null ? count : fetchDefaultCount(PREF_WIDGET_PROVERB_COUNT));
 	}
 
 	/**

@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -39,6 +43,40 @@ public class NavigatorTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, navigations);
 		assertFalse(LibUtil.showInterstitialAd());
+	}
+
+	@Test
+	public void navigatorRequestsAnotherAdAfterAnAnswerSoALaterNavigationGoesOn() {
+		Navigator navigator = new Navigator("unit", activity);
+		navigator.navigateToNextScreen(listener, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, navigations);
+
+		LibPreferences.instance().saveLastAdRequestTime(new Date().getTime() - LibUtil.LAST_AD_REQUEST_THRESHOLD - 1);
+		navigator.navigateToNextScreen(listener, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, navigations);
+	}
+
+	@Test
+	public void aLateAdAnswerDoesNotNavigateAgain() throws Exception {
+		Navigator navigator = new Navigator("unit", activity);
+		LibUtil.updateLastAdRequestTime();
+		navigator.navigateToNextScreen(listener, false);
+		Field adListener = Navigator.class.getDeclaredField("adListener");
+		adListener.setAccessible(true);
+		((AdListener) adListener.get(navigator)).onAdLoaded();
+		assertEquals(1, navigations);
+
+		LibPreferences.instance().saveLastAdRequestTime(0);
+		navigator = new Navigator("unit", activity, 5);
+		navigator.navigateToNextScreen(listener, false);
+		Method onAdTimedOut = Navigator.class.getDeclaredMethod("onAdTimedOut");
+		onAdTimedOut.setAccessible(true);
+		onAdTimedOut.invoke(navigator);
+		assertEquals(2, navigations);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, navigations);
 	}
 
 	@Test

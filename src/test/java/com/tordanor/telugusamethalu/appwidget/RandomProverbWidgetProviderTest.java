@@ -78,6 +78,12 @@ public class RandomProverbWidgetProviderTest extends AppTestCase {
 		Intent readMore = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ProverbsActivity.class.getName(), readMore.getComponent().getClassName());
 		assertEquals(RandomProverbWidgetProvider.ACTION_WIDGET_VIEW, readMore.getAction());
+
+		// The next update's share sends the proverb that it shows.
+		String next = update(widgetId);
+		widget.findViewById(R.id.ivShare).performClick();
+		send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(next));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.tordanor.materialdesign.util.LibPreferences;
 import com.tordanor.telugusamethalu.AppTestCase;
 import com.tordanor.telugusamethalu.data.Proverb;
 import com.tordanor.telugusamethalu.data.Proverb.SearchCondition;
+import com.tordanor.telugusamethalu.util.PreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,12 +99,17 @@ public class ProverbsDBTest extends AppTestCase {
 	public void versionCheckCopiesAgainOnlyWhenTheVersionCodeRises() {
 		performCheck();
 		assertEquals(1, LibPreferences.instance().getLastAppVersion());
+		assertEquals(8, PreferencesUtil.instance().getProverbsCount());
+		assertEquals(8, PreferencesUtil.instance().getWidgetProverbsCount());
 		SQLiteDatabase sqlite = open();
 		sqlite.delete("proverbs", "id = ?", new String[] {"1"});
 		sqlite.close();
 
 		performCheck();
 		assertEquals(7, db.getProverbsCount());
+		// The counts stay as stored until the next copy resets them.
+		assertEquals(8, PreferencesUtil.instance().getProverbsCount());
+		assertEquals(8, PreferencesUtil.instance().getWidgetProverbsCount());
 
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionCode = 2;
 		performCheck();

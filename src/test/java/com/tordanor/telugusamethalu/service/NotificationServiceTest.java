@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,7 +19,10 @@ import android.widget.ListView;
 
 import com.tordanor.telugusamethalu.AppTestCase;
 import com.tordanor.telugusamethalu.ProverbsActivity;
+import com.tordanor.telugusamethalu.R;
 import com.tordanor.telugusamethalu.SettingsActivity;
+import com.tordanor.telugusamethalu.appwidget.RandomProverbWidgetProvider;
+import com.tordanor.telugusamethalu.appwidget.RandomProverbWidgetProviderTest;
 import com.tordanor.telugusamethalu.data.Proverb;
 import com.tordanor.telugusamethalu.db.ProverbsDB;
 import com.tordanor.telugusamethalu.util.AppUtil;
@@ -28,9 +32,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 public class NotificationServiceTest extends AppTestCase {
 
@@ -47,12 +56,15 @@ public class NotificationServiceTest extends AppTestCase {
 		start(new Intent(Intent.ACTION_MAIN));
 	}
 
-	private void runService() {
-		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+	private NotificationService runService() {
+		NotificationService service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1)
+				.get();
 		shadowOf(Looper.getMainLooper()).idle();
+		return service;
 	}
 
 	@Test
+	@Config(shadows = RandomProverbWidgetProviderTest.ShadowProviderUpdates.class)
 	public void startSchedulesTheServiceWhichPostsAProverb() {
 		ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
 		assertEquals(AppUtil.NOTIFICATION_REPEAT_INTERVAL, alarm.getIntervalMs());
@@ -74,20 +86,41 @@ public class NotificationServiceTest extends AppTestCase {
 		Intent share = shadowOf(notification.actions[0].actionIntent).getSavedIntent()
 				.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(text));
+
+		// A widget update leaves the notification's intents as they were.
+		shadowOf(AppWidgetManager.getInstance(context)).createWidget(RandomProverbWidgetProvider.class,
+				R.layout.widget_layout);
+		assertFalse(shadowOf(notification.contentIntent).isCanceled());
+		share = shadowOf(notification.actions[0].actionIntent).getSavedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(text));
 	}
 
 	@Test
 	public void turningTheSettingOffCancelsTheAlarmAndTheNotifications() {
+		// The service's query waits until the setting has been turned off.
+		final List<Runnable> queries = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable command) {
+				queries.add(command);
+			}
+		});
+		NotificationService running = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1)
+				.get();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		ListView list = settings.getListView();
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		queries.get(0).run();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertFalse(((CheckBoxPreference) settings.findPreference(PreferencesUtil.PREF_PROVERB_NOTIFICATION))
 				.isChecked());
 		assertFalse(PreferencesUtil.instance().isProverbNotificationOn());
 		assertNull(shadowOf(alarmManager).getNextScheduledAlarm());
-		runService();
+		// The service that was running when the setting went off stops and lets go of its lock.
+		assertTrue(shadowOf(running).isStoppedBySelf());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(shadowOf(runService()).isStoppedBySelf());
 		assertTrue(shadowOf(notificationManager).getAllNotifications().isEmpty());
 	}
 }
