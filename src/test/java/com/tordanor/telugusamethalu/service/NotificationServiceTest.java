@@ -56,11 +56,9 @@ public class NotificationServiceTest extends AppTestCase {
 		start(new Intent(Intent.ACTION_MAIN));
 	}
 
+	/** The service controller runs the main looper, so what the start posts is there on return. */
 	private NotificationService runService() {
-		NotificationService service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1)
-				.get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return service;
+		return Robolectric.buildService(NotificationService.class).create().startCommand(0, 1).get();
 	}
 
 	@Test
@@ -105,8 +103,7 @@ public class NotificationServiceTest extends AppTestCase {
 				queries.add(command);
 			}
 		});
-		NotificationService running = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1)
-				.get();
+		NotificationService running = runService();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		ListView list = settings.getListView();
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
