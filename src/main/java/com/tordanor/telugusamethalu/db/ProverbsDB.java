@@ -137,12 +137,12 @@ public class ProverbsDB extends SQLiteOpenHelper {
         return getProverbsFromDB("");
     }
 
-    public ArrayList<Proverb> getProverbs(List<String> birdIds) {
+    public ArrayList<Proverb> getProverbs(List<String> proverbIds) {
         String condition = "";
         // An empty list adds no WHERE and returns every proverb. For example, ["3", "7"] becomes
         // "id in (3, 7)".
-        if (!birdIds.isEmpty()) { //reacords are mandatory
-            condition = String.format("%s in (%s)", COLUMN_PROVERB_ID, birdIds.toString().replaceAll("\\[", "").replaceAll("\\]", ""));
+        if (!proverbIds.isEmpty()) { //reacords are mandatory
+            condition = String.format("%s in (%s)", COLUMN_PROVERB_ID, proverbIds.toString().replaceAll("\\[", "").replaceAll("\\]", ""));
         }
         return getProverbsFromDB(condition);
     }
@@ -175,11 +175,11 @@ public class ProverbsDB extends SQLiteOpenHelper {
         return getProverbsFromDB(condition);
     }
 
-    public ArrayList<Proverb> filterProverbs(List<String> birdIds, Proverb.SearchCondition operator, String search) {
+    public ArrayList<Proverb> filterProverbs(List<String> proverbIds, Proverb.SearchCondition operator, String search) {
         ArrayList<String> whereConditionsList = new ArrayList<String>();
         String condition = "";
-        if (!birdIds.isEmpty()) {
-            whereConditionsList.add(String.format("%s in (%s)", COLUMN_PROVERB_ID, birdIds.toString().replaceAll("\\[", "").replaceAll("\\]", "")));
+        if (!proverbIds.isEmpty()) {
+            whereConditionsList.add(String.format("%s in (%s)", COLUMN_PROVERB_ID, proverbIds.toString().replaceAll("\\[", "").replaceAll("\\]", "")));
         }
 
         if (!TextUtils.isEmpty(search)) {
@@ -206,7 +206,7 @@ public class ProverbsDB extends SQLiteOpenHelper {
     }
 
     public Proverb getRandomProverb(String keyType) {
-        Proverb birdFact = null;
+        Proverb proverb = null;
 
         // Keys already shown for this keyType, which the next pick skips.
         ArrayList<String> storedKeys = userDb.getRandomKeysStored(keyType);
@@ -232,7 +232,7 @@ public class ProverbsDB extends SQLiteOpenHelper {
                 String text = cursor.getString(cursor.getColumnIndex(COLUMN_PROVERB_TEXT));
                 String meaning = cursor.getString(cursor.getColumnIndex(COLUMN_PROVERB_MEANING));
 
-                birdFact = new Proverb(id, text, meaning);
+                proverb = new Proverb(id, text, meaning);
                 // Recording the id keeps it out of later picks for this keyType until the cycle
                 // resets.
                 userDb.addRandomKey(keyType, id);
@@ -252,7 +252,7 @@ public class ProverbsDB extends SQLiteOpenHelper {
         }
 
         // Null when no row matched or the query failed.
-        return birdFact;
+        return proverb;
     }
 
     public ArrayList<String> getFavoriteProverbsIds() {
@@ -273,17 +273,17 @@ public class ProverbsDB extends SQLiteOpenHelper {
     }
 
     public void addFavoriteProverb(String favProverbId) {
-        ArrayList<String> favbirds = getFavoriteProverbsIds();
+        ArrayList<String> favProverbIds = getFavoriteProverbsIds();
         // The favorites table has no unique constraint, so this check is what keeps an id from
         // being stored twice.
-        if (!favbirds.contains(favProverbId)) {
+        if (!favProverbIds.contains(favProverbId)) {
             userDb.addFavoriteProverb(favProverbId);
         }
     }
 
     public void removeFavoriteProverb(String favProverbId) {
-        ArrayList<String> favbirds = getFavoriteProverbsIds();
-        if (favbirds.contains(favProverbId)) {
+        ArrayList<String> favProverbIds = getFavoriteProverbsIds();
+        if (favProverbIds.contains(favProverbId)) {
             userDb.removeFavoriteProverb(favProverbId);
         }
     }
@@ -382,7 +382,7 @@ public class ProverbsDB extends SQLiteOpenHelper {
      * shown are counted.
      */
     private int getWidgetProverbsCount(ArrayList<String> storedKeys) {
-        int factsCount = 0;
+        int proverbsCount = 0;
 
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = null;
@@ -394,7 +394,7 @@ public class ProverbsDB extends SQLiteOpenHelper {
             Log.e(LOG_TAG, "getWidgetProverbsCount = " + query);
             cursor = db.rawQuery(query, null);
             if (cursor != null && cursor.moveToFirst()) {
-                factsCount = cursor.getInt(0);  //The 0 is the column index, we only have 1 column, so the index is 0
+                proverbsCount = cursor.getInt(0);  //The 0 is the column index, we only have 1 column, so the index is 0
             }
         } catch (SQLiteException e) {
             Log.e(LOG_TAG, "Could not create or Open the database");
@@ -408,7 +408,7 @@ public class ProverbsDB extends SQLiteOpenHelper {
             close();
         }
 
-        return factsCount;
+        return proverbsCount;
     }
 
     /**

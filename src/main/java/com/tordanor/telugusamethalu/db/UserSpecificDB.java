@@ -102,7 +102,7 @@ public class UserSpecificDB extends SQLiteOpenHelper {
 
     //Random Keys Specific method
     public ArrayList<String> getRandomKeysStored(String keyType) {
-        ArrayList<String> favproverbs = new ArrayList<String>();
+        ArrayList<String> randomKeys = new ArrayList<String>();
         SQLiteDatabase db = getWritableDatabase();
         // A missing table is created here and an empty list returned, since no keys can exist yet.
         // ProverbsDB.getRandomProverb calls this before addRandomKey, so the table exists before
@@ -117,7 +117,7 @@ public class UserSpecificDB extends SQLiteOpenHelper {
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         String storedKey = cursor.getString(cursor.getColumnIndex(COLUMN_RANDOM_KEY_VALUE));
-                        favproverbs.add(storedKey);
+                        randomKeys.add(storedKey);
                     } while (cursor.moveToNext());
                 }
             } catch (SQLiteException e) {
@@ -130,7 +130,7 @@ public class UserSpecificDB extends SQLiteOpenHelper {
             }
         }
 
-        return favproverbs;
+        return randomKeys;
     }
 
     public void addRandomKey(String keyType, String value) {

@@ -119,19 +119,19 @@ public class NotificationService extends Service implements DBVersionCheck.Callb
 				// action and component, so neither overwrites the other.
 				PendingIntent pendingNotificationIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-				String factText = proverb.toString();
+				String proverbText = proverb.toString();
 				Intent shareIntent = new Intent();
 				shareIntent.setAction(Intent.ACTION_SEND);
-				shareIntent.putExtra(Intent.EXTRA_TEXT, String.format("%s - %s", getString(R.string.notification_title), factText));
+				shareIntent.putExtra(Intent.EXTRA_TEXT, String.format("%s - %s", getString(R.string.notification_title), proverbText));
 				shareIntent.setType("text/plain");
 				PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, Intent.createChooser(shareIntent, getString(R.string.context_menu_share_with)), PendingIntent.FLAG_UPDATE_CURRENT);
 
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.drawable.ic_launcher)
-						.setContentTitle(getString(R.string.notification_title)).setAutoCancel(true).setContentText(factText).setTicker(factText)
+						.setContentTitle(getString(R.string.notification_title)).setAutoCancel(true).setContentText(proverbText).setTicker(proverbText)
 						.setContentIntent(pendingNotificationIntent).setSound(Settings.System.DEFAULT_NOTIFICATION_URI).setVibrate(new long[] { 1000, 1000 })
 						.setLights(Color.GREEN, 500, 500).setPriority(NotificationCompat.PRIORITY_MAX)
 						.addAction(R.drawable.ic_action_social_share, getString(R.string.context_menu_share_with), pendingIntent)
-						.setStyle(new NotificationCompat.BigTextStyle().bigText(factText));
+						.setStyle(new NotificationCompat.BigTextStyle().bigText(proverbText));
 				Notification notification = builder.build();
 				notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 				notification.flags |= Notification.FLAG_AUTO_CANCEL; // cancel the notification after its selected
