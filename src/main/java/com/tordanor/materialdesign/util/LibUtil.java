@@ -26,10 +26,9 @@ public class LibUtil {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// All three checks must pass; a null active network means offline.
-		boolean status = ((cm.getActiveNetworkInfo() != null)
+		return ((cm.getActiveNetworkInfo() != null)
 				&& cm.getActiveNetworkInfo().isAvailable() && cm
 					.getActiveNetworkInfo().isConnected());
-		return status;
 	}
 
 	public static int getAppVersionCode(Context context) {

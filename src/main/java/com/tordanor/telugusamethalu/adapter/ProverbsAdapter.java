@@ -115,30 +115,28 @@ public class ProverbsAdapter extends BaseAdapter implements UndoAdapter {
 			holder.icon1 = (TextView) convertView.findViewById(R.id.icon_favorite);
 			holder.icon1.setVisibility(shouldShowFavIcon ? View.VISIBLE : View.GONE);
 			if (shouldShowFavIcon) {
-				final ViewHolder clickHolder = holder;
 				holder.icon1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The id is read from text1's tag, which every bind sets, so a recycled
 						// row reports the proverb it currently shows.
-						String proverbId = clickHolder.text1.getTag().toString();
+						String proverbId = holder.text1.getTag().toString();
 						// True when the row shows the empty heart, that is, the proverb is not yet
 						// in the favorites set.
-						boolean isFavorite = clickHolder.icon1.getText().toString()
+						boolean isFavorite = holder.icon1.getText().toString()
 								.equals(mContext.getString(R.string.fontello_heart_empty));
 						mCallbacks.onFavoriteToggleClicked(proverbId, isFavorite);
 					}
 				});
 			}
 			holder.icon2 = (TextView) convertView.findViewById(R.id.icon_share);
-			final ViewHolder clickHolder = holder;
 			holder.icon2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// shareText is read at click time, not when the listener is created, so it
 					// follows the latest bind.
 					String shareMsg = mContext.getString(R.string.share_text, mContext.getString(R.string.app_name),
-							clickHolder.shareText);
+							holder.shareText);
 					Intent sendIntent = new Intent();
 					sendIntent.setAction(Intent.ACTION_SEND);
 					sendIntent.putExtra(Intent.EXTRA_TEXT, shareMsg);
