@@ -1,12 +1,14 @@
 package com.tordanor.telugusamethalu.util;
 
+import com.tordanor.materialdesign.util.LibUtil;
+
 public class AppUtil {
 
 	public static final long BACK_PRESSED_THRESHOLD = 4000;
 	/**
 	 * 4 h = 4*60*60*1000 = 14,400,000 ms.
 	 */
-	public static final long NOTIFICATION_REPEAT_INTERVAL   = 4*60*60*1000;
+	public static final long NOTIFICATION_REPEAT_INTERVAL   = 4*LibUtil.ONE_HOUR;
 	
 	/**
 	 * Replaces each ASCII digit d with tNums[d]. For example, 12 becomes tNums[1] + tNums[2]. A
